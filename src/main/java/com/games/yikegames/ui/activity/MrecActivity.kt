@@ -89,7 +89,7 @@ class MrecActivity : BaseActivity<ActivityMrecBinding>(R.layout.activity_mrec) {
         //销毁界面
         ActivityUtils.finishActivity(AdActivity::class.java)
         //关闭页面回传事件
-        LiveEventBus.get("event_mrec_finish_page").post("")
+        LiveEventBus.get<String>("event_mrec_finish_page").post("")
     }
 
     private fun onTimerClick(activity: MrecActivity) {

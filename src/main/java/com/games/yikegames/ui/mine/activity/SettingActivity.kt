@@ -126,9 +126,9 @@ class SettingActivity : BaseActivity<SettingBinding>(R.layout.create_settings) ,
         // here.
         if (PermissionHelper.isPermanentlyDenied(this, perms)) {
             AppSettingsDialog.Builder(this)
-                .b(2132017438)
+                .setThemeResId(2132017438)
                 .build()
-                .d()
+                .show()
         }
     }
     override fun initData() {
