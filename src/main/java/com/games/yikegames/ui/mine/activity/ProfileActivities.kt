@@ -8,17 +8,25 @@ import androidx.appcompat.app.AppCompatActivity
 // each opens and shows its name (its manifest label) in the title bar.
 
 class FeedbackActivity : AppCompatActivity() {
-    companion object { fun start(context: Context) = context.startActivity(Intent(context, FeedbackActivity::class.java)) }
+    companion object {
+        fun start(context: Context) = context.startActivity(Intent(context, FeedbackActivity::class.java))
+    }
 }
 
 class NickNameActivity : AppCompatActivity() {
-    companion object { fun start(context: Context) = context.startActivity(Intent(context, NickNameActivity::class.java)) }
+    companion object {
+        fun start(context: Context) = context.startActivity(Intent(context, NickNameActivity::class.java))
+    }
 }
 
 class AvatarActivity : AppCompatActivity() {
-    companion object { fun start(context: Context) = context.startActivity(Intent(context, AvatarActivity::class.java)) }
+    companion object {
+        fun start(context: Context) = context.startActivity(Intent(context, AvatarActivity::class.java))
+    }
 }
 
 class LanguageActivity : AppCompatActivity() {
-    companion object { fun start(context: Context) = context.startActivity(Intent(context, LanguageActivity::class.java)) }
+    companion object {
+        fun start(context: Context) = context.startActivity(Intent(context, LanguageActivity::class.java))
+    }
 }
