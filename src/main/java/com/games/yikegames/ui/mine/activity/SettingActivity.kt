@@ -159,12 +159,9 @@ class SettingActivity : BaseActivity<SettingBinding>(R.layout.create_settings) ,
 
 
 
-        // With an empty stored avatar the method returns here, so neither the avatar load nor the
-        // response collection below runs in that case.
-        if (ObjectUtils.isEmpty(UserManager.avatar))
-            return
-
-        ImageLoader.loadAvatar(binding.civSetAvatar, UserManager.avatar)
+        // Only a stored avatar is loaded; the response collection below runs either way.
+        if (!ObjectUtils.isEmpty(UserManager.avatar))
+            ImageLoader.loadAvatar(binding.civSetAvatar, UserManager.avatar)
 
         // These are passed to LoadingResponseCollector: show false means no loading dialog on
         // start or completion, and getErrorInfo false keeps failures away from ErrorHandler.

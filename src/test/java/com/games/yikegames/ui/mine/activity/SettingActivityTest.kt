@@ -206,9 +206,9 @@ class SettingActivityTest {
         System.clearProperty("yikegames.api")
     }
 
-    // SettingActivity collects the fetch's responses only with an avatar stored.
+    // A signed-in user without a stored avatar taps the update row.
     private fun clickUpdate(): SettingActivity {
-        val activity = openSettings(mapOf("avatar" to "file:///missing.png"))
+        val activity = openSettings(mapOf("token" to "t"))
         activity.binding.clSetVersion.performClick()
         return activity
     }
