@@ -37,7 +37,6 @@ class MrecActivity : BaseActivity<ActivityMrecBinding>(R.layout.activity_mrec) {
      * Seconds still left on the countdown. initView resets it to 5 each time.
      */
     private var countdown = 5
-    private val mainHandler = Handler(Looper.getMainLooper())
     override fun initView() {
         AdManager.loadMrecAd(this, binding.flAdContainer)
 
@@ -103,7 +102,7 @@ class MrecActivity : BaseActivity<ActivityMrecBinding>(R.layout.activity_mrec) {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The orientation reset applies only when the API level equals O and the window is
         // translucent or floating.
-        if (Build.VERSION.SDK_INT === Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             if (isWindowTranslucent) {
                 forceUnspecifiedOrientation()
             }
@@ -152,11 +151,9 @@ class MrecActivity : BaseActivity<ActivityMrecBinding>(R.layout.activity_mrec) {
      */
     private fun forceUnspecifiedOrientation(): Boolean {
         try {
-            val activityClass = Activity::class.java
-            val mActivityInfo = activityClass.getDeclaredField("mActivityInfo")
+            val mActivityInfo = Activity::class.java.getDeclaredField("mActivityInfo")
             mActivityInfo.isAccessible = true
-            val o = mActivityInfo[this]
-            (o as ActivityInfo).screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+            (mActivityInfo[this] as ActivityInfo).screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
             mActivityInfo.isAccessible = false
             return true
         } catch (e: Exception) {
@@ -168,7 +165,7 @@ class MrecActivity : BaseActivity<ActivityMrecBinding>(R.layout.activity_mrec) {
     override fun setRequestedOrientation(requestedOrientation: Int) {
         // Uses the same test as onCreate. Orientation requests are dropped only on O with a
         // translucent window, and all other cases pass through.
-        if (Build.VERSION.SDK_INT !== Build.VERSION_CODES.O || !isWindowTranslucent)
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O || !isWindowTranslucent)
             super.setRequestedOrientation(requestedOrientation)
     }
 
@@ -198,9 +195,6 @@ class MrecActivity : BaseActivity<ActivityMrecBinding>(R.layout.activity_mrec) {
             }
             return false
         }
-
-    companion object {
-    }
 
 
 }
