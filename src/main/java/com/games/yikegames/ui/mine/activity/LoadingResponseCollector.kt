@@ -23,7 +23,7 @@ import manager.UserManager
 class LoadingResponseCollector(
     private val showLoading: Boolean,
     private val loadingMessage: String,
-    private val flag: Boolean,
+    private val setLoading: Boolean,
     private val reportError: Boolean,
     private val activity: SettingActivity
 ) : FlowCollector<BaseResponse?> {
@@ -61,7 +61,6 @@ class LoadingResponseCollector(
                     // A failure without a code is reported as 1.
                     ErrorHandler.handleError(response.code ?: 1)
                 }
-                response.exception
 
             }
 

@@ -126,7 +126,7 @@ class SettingActivity : BaseActivity<SettingBinding>(R.layout.create_settings) ,
         // here.
         if (PermissionHelper.isPermanentlyDenied(this, perms)) {
             AppSettingsDialog.Builder(this)
-                .setThemeResId(2132017438)
+                .setThemeResId(R.style.AppSettingsDialogTheme)
                 .build()
                 .show()
         }

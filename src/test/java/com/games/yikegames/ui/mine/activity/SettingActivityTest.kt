@@ -178,7 +178,7 @@ class SettingActivityTest {
         Robolectric.buildActivity(AppSettingsDialogHolderActivity::class.java, intent).setup()
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
-        assertEquals(2132017438, (dialog.context as android.view.ContextThemeWrapper).themeResId)
+        assertEquals(R.style.AppSettingsDialogTheme, (dialog.context as android.view.ContextThemeWrapper).themeResId)
     }
 
     @Test
